@@ -260,13 +260,14 @@ public class Graph {
 
 	}
 	/**
-	 * Parses the value of the expression; only formats 0 and 2 are parsed so far.
+	 * Parses the value of the expression: formats 0 and 2 as decimal, 1 as hex, 3 as octal and 4
+	 * as binary text.
 	 * @param val
 	 * @return
 	 */
 	private float parseStringToFloatWith(Expression val) {
-		// Empty text, formats 4, 3 and 1, unknown formats and parse failures all yield 0, so a
-		// plotted 0 may not be a real reading.
+		// Empty text, unknown formats and parse failures all yield 0, so a plotted 0 may not be a
+		// real reading.
 		String strValue = val.getNatureValue();
 		if (strValue.equals("")) {
 			return 0;
@@ -275,9 +276,11 @@ public class Graph {
 		try {
 			switch (valueformat) {
 			case 4:
+				return Integer.parseInt(strValue, 2);
 			case 3:
+				return Integer.parseInt(strValue, 8);
 			case 1:
-				return 0;//TODO support the format.
+				return Integer.parseInt(strValue, 16);
 			case 0:
 			case 2:
 				return Float.parseFloat(strValue);
