@@ -66,9 +66,7 @@ public class GraphTest {
 
 	@Test
 	public void runPaintAddsOnePointAPollForEveryListenedExpression() throws Exception {
-		Files.writeString(values, "counter 2 12\nstatus 1 1f\n");
-		graph.setNewDataList();
-		waitFor(() -> dataset.getSeriesCount() == 2 && series("status").getItemCount() >= 3);
+		paint("counter 2 12\nstatus 1 1f\n", 2, "status", 3);
 		assertEquals("Live Graph(Running)", chart.getTitle().getText());
 		assertEquals(31, series("status").getY(0).doubleValue(), 0);
 		assertEquals(12, series("counter").getY(0).doubleValue(), 0);
@@ -83,21 +81,15 @@ public class GraphTest {
 
 	@Test
 	public void runPaintAgainDropsTheOldSeriesAndRestartsX() throws Exception {
-		Files.writeString(values, "old 2 1\n");
-		graph.setNewDataList();
-		waitFor(() -> dataset.getSeriesCount() == 1 && series("old").getItemCount() >= 5);
-		Files.writeString(values, "new 4 101\n");
-		graph.setNewDataList();
-		waitFor(() -> dataset.getSeriesCount() == 1 && series("new").getItemCount() > 0);
+		paint("old 2 1\n", 1, "old", 5);
+		paint("new 4 101\n", 1, "new", 1);
 		assertEquals(1, series("new").getX(0).doubleValue(), 0);
 		assertEquals(5, series("new").getY(0).doubleValue(), 0);
 	}
 
 	@Test
 	public void valuesThatDoNotParsePlotZero() throws Exception {
-		Files.writeString(values, "hex 1 zz\nunknown 9 5\n");
-		graph.setNewDataList();
-		waitFor(() -> dataset.getSeriesCount() == 2 && series("unknown").getItemCount() > 0);
+		paint("hex 1 zz\nunknown 9 5\n", 2, "unknown", 1);
 		for (Object s : dataset.getSeries()) {
 			assertEquals(0, ((XYSeries) s).getY(0).doubleValue(), 0);
 		}
@@ -105,9 +97,7 @@ public class GraphTest {
 
 	@Test
 	public void pauseStopsNewPointsAndContinueResumesThem() throws Exception {
-		Files.writeString(values, "counter 2 12\n");
-		graph.setNewDataList();
-		waitFor(() -> dataset.getSeriesCount() == 1 && series("counter").getItemCount() > 0);
+		paint("counter 2 12\n", 1, "counter", 1);
 		graph.pausePaint();
 		assertEquals("Live Graph(Pause)", chart.getTitle().getText());
 		pump(50);
@@ -121,9 +111,7 @@ public class GraphTest {
 
 	@Test
 	public void terminateClearsTheModelAndTheChart() throws Exception {
-		Files.writeString(values, "counter 2 12\n");
-		graph.setNewDataList();
-		waitFor(() -> dataset.getSeriesCount() == 1 && series("counter").getItemCount() > 0);
+		paint("counter 2 12\n", 1, "counter", 1);
 		graph.stopPaint();
 		assertEquals("Live Graph(Terminate)", chart.getTitle().getText());
 		assertTrue(model.getListenExpressions().isEmpty());
@@ -134,9 +122,7 @@ public class GraphTest {
 
 	@Test
 	public void maxLenKeepsTheNewestPointsOfOldAndNewSeries() throws Exception {
-		Files.writeString(values, "a 2 1\n");
-		graph.setNewDataList();
-		waitFor(() -> dataset.getSeriesCount() == 1 && series("a").getItemCount() >= 6);
+		paint("a 2 1\n", 1, "a", 6);
 		graph.applyMaxLen(3);
 		assertEquals(3, series("a").getItemCount());
 		double added = series("a").getMaxX();
@@ -148,9 +134,7 @@ public class GraphTest {
 
 	@Test
 	public void exportWritesOneRowPerXWithBlanksWhereASeriesHasNoPoint() throws Exception {
-		Files.writeString(values, "a 2 1.5\n");
-		graph.setNewDataList();
-		waitFor(() -> dataset.getSeriesCount() == 1 && series("a").getItemCount() >= 2);
+		paint("a 2 1.5\n", 1, "a", 2);
 		Files.writeString(values, "a 2 1.5\nb 1 a\n");
 		waitFor(() -> dataset.getSeriesCount() == 2 && series("b").getItemCount() >= 2);
 		graph.pausePaint();
@@ -175,6 +159,13 @@ public class GraphTest {
 		graph.dispose();
 		poll.join(2000);
 		assertFalse(poll.isAlive());
+	}
+
+	/** Writes the values, presses Run Paint and waits for the given points of the named series. */
+	private void paint(String text, int seriesCount, String name, int points) throws Exception {
+		Files.writeString(values, text);
+		graph.setNewDataList();
+		waitFor(() -> dataset.getSeriesCount() == seriesCount && series(name).getItemCount() >= points);
 	}
 
 	private XYSeries series(String name) {
