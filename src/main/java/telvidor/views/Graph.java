@@ -6,6 +6,7 @@ import com.qx.ide.mcu.livewatch.objects.Expression;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Semaphore;
@@ -147,7 +148,7 @@ public class Graph {
 	}
 	
 	
-	public void exportData(String Name) {
+	public void exportData(String Name) throws IOException {
 		record.setName(Name);
 		record.setData(dataset);
 		record.exportToCSV();

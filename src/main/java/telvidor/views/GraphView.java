@@ -49,6 +49,7 @@ public class GraphView extends ViewPart {
 	
 	private LiveExpressions DataModel;
 	private List<PaintDataRecord> paintDatas=new ArrayList<>();
+	private ServiceTracker<?, ?> liveExpressionTracker;
 
 
 
@@ -68,12 +69,15 @@ public class GraphView extends ViewPart {
 	}
 	
 	/**
-	 * Looks up the LiveExpressions service and hands it to the graph.
+	 * Looks up the LiveExpressions service and hands it to the graph. The tracker is opened once
+	 * and closed in dispose.
 	 */
 	public void getDataModel() {
-		BundleContext bundleContext = Activator.getDefault().getBundle().getBundleContext();
-		ServiceTracker<?, ?> liveExpressionTracker = new ServiceTracker<>(bundleContext, LiveExpressions.class.getName(), null);
-		liveExpressionTracker.open();
+		if(liveExpressionTracker==null) {
+			BundleContext bundleContext = Activator.getDefault().getBundle().getBundleContext();
+			liveExpressionTracker = new ServiceTracker<>(bundleContext, LiveExpressions.class.getName(), null);
+			liveExpressionTracker.open();
+		}
 		// getService returns null when no LiveExpressions service is registered.
 		DataModel=(LiveExpressions) liveExpressionTracker.getService();
 		if(DataModel==null) {
@@ -153,6 +157,7 @@ public class GraphView extends ViewPart {
 	public void dispose() {
 		// The poll thread is stopped before the view and its widgets are disposed.
 		graph.dispose();
+		liveExpressionTracker.close();
 		super.dispose();
 	}
 

@@ -1,9 +1,12 @@
 package telvidor.views.actions;
 
+import java.io.IOException;
+
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.FileDialog;
@@ -37,7 +40,11 @@ public class ExportToCSVAction extends Action {
 			String res = openFileDialog();
 			// Null means the dialog was cancelled.
 			if(res!=null) {
-				graph.exportData(res);
+				try {
+					graph.exportData(res);
+				} catch (IOException e) {
+					MessageDialog.openError(view.getViewSite().getShell(), "Export Data", "Export failed: " + e.getMessage());
+				}
 			}
 
 		}

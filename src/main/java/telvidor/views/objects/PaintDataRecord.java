@@ -78,8 +78,9 @@ public class PaintDataRecord {
 			data.add(line);
 		}
 	}
-	public void exportToCSV() {
-        // name is the output path, and an existing file there is overwritten.
+	public void exportToCSV() throws IOException {
+        // name is the output path, and an existing file there is overwritten. A failed write is
+        // thrown to the caller.
         try (BufferedWriter writer = new BufferedWriter(new FileWriter(name))) {
             for (List<String> row : data) {
                 // 将每一行的值转换为逗号分隔的字符串
@@ -87,8 +88,6 @@ public class PaintDataRecord {
                 // 写入换行符
                 writer.newLine();
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         }
 	}
 }

@@ -35,13 +35,12 @@ public class ConfigDialog extends Dialog{
 		Composite container = (Composite)super.createDialogArea(parent);
 		GridLayout layout = new GridLayout(2, false);
 		container.setLayout(layout);
-		// One GridData gives all three fields the same 200-pixel width hint.
-		GridData gridData = new GridData();
-		gridData.widthHint=200;
+		// Each field gets its own GridData with a 200-pixel width hint, since a GridData caches the
+		// size of the one control it lays out.
 		Label label1 = new Label(container, SWT.NONE);
 		label1.setText("MaxLen :");
 		maxLenText = new Text(container, SWT.BORDER);
-		maxLenText.setLayoutData(gridData);
+		maxLenText.setLayoutData(new GridData(200, SWT.DEFAULT));
 		// setText runs before the listener is attached, so the string keeps the setter's value
 		// until the user edits. If no setter ran, it stays null.
 		maxLenText.setText(String.valueOf(maxLen));
@@ -52,7 +51,7 @@ public class ConfigDialog extends Dialog{
 		Label label2 = new Label(container, SWT.NONE);
 		label2.setText("LineWith:");
 		lineWidthText = new Text(container, SWT.BORDER);
-		lineWidthText.setLayoutData(gridData);
+		lineWidthText.setLayoutData(new GridData(200, SWT.DEFAULT));
 		lineWidthText.setText(String.valueOf(lineWidth));
 		lineWidthText.addModifyListener(e->{
 			updataLineWidth();
@@ -61,7 +60,7 @@ public class ConfigDialog extends Dialog{
 		Label label3 = new Label(container, SWT.NONE);
 		label3.setText("Refresh Delay:");
 		pollDelayText = new Text(container, SWT.BORDER);
-		pollDelayText.setLayoutData(gridData);
+		pollDelayText.setLayoutData(new GridData(200, SWT.DEFAULT));
 		pollDelayText.setText(String.valueOf(pollDelay));
 		pollDelayText.addModifyListener(e->{
 			updatePollDelay();
