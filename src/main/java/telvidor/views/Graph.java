@@ -317,14 +317,14 @@ public class Graph {
 	
 	public void startPaint() {
 		chartTitle.setText("Live Graph(Running)");
-		setPoolThreadState(1);		
+		setPoolThreadState(Status_Run);		
 	}
 	
 	/**
 	 * Also clears the data model's listened expressions, so a later start begins with no series.
 	 */
 	public void stopPaint() {
-		setPoolThreadState(2);
+		setPoolThreadState(Status_Stop);
 		DataModel.clearListenExpression();
 		chartTitle.setText("Live Graph(Terminate)");
 		reset();
@@ -332,16 +332,16 @@ public class Graph {
 
 	public void pausePaint() {
 		chartTitle.setText("Live Graph(Pause)");
-		setPoolThreadState(2);
+		setPoolThreadState(Status_Stop);
 	}
 	
 	public void continuePaint() {
 		chartTitle.setText("Live Graph(Running)");
-		setPoolThreadState(1);
+		setPoolThreadState(Status_Run);
 	}
 	
 	public void dispose() {
-		setPoolThreadState(-1);
+		setPoolThreadState(Status_Dispose);
 	}
 
 	/**

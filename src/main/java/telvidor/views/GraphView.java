@@ -41,7 +41,7 @@ public class GraphView extends ViewPart {
 	/**
 	 * Starts as State_End, which matches the stopped state the graph starts in.
 	 */
-	private int state=3;
+	private int state=State_End;
 	
 	public static final int State_Pause=0;
 	public static final int State_Run=1;

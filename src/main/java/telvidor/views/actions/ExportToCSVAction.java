@@ -28,9 +28,9 @@ public class ExportToCSVAction extends Action {
 		Graph graph = view.getGraph();
 		// With an empty data set, no file dialog is shown.
 		if(!graph.isDataSetEmpty()) {
-			// In state 1, painting is paused before the dialog opens, and the start button is set
+			// In State_Run, painting is paused before the dialog opens, and the start button is set
 			// back to its run label so it matches the view.
-			if(view.getState()==1) {
+			if(view.getState()==GraphView.State_Run) {
 				view.pausePaint();
 				// startAction must be a StartPaintAction or this cast throws.
 				StartPaintAction action = ((StartPaintAction)view.startAction);

@@ -33,18 +33,18 @@ public class StartPaintAction extends Action{
 		// State is read once, so the branch that resumes painting cannot also fall into the pause
 		// branch on the same click.
 		int state = this.view.getState();
-		if(state==0) {
+		if(state==GraphView.State_Pause) {
 			this.view.continuePaint();
 			this.setPauseLabel();
 		}
-		if(state==1) {
+		if(state==GraphView.State_Run) {
 			this.view.pausePaint();
 			this.setRunLabel();
 		}
-		if(state==3) {
+		if(state==GraphView.State_End) {
 			this.view.startPaint();
-			// startPaint may leave the view outside state 1, and the label changes only if it did.
-			if(this.view.getState()==1) {
+			// startPaint may leave the view outside State_Run, and the label changes only if it did.
+			if(this.view.getState()==GraphView.State_Run) {
 				this.setPauseLabel();
 			}
 			

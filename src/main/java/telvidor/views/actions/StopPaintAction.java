@@ -9,8 +9,8 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import telvidor.views.GraphView;
 
 /**
- * Acts only in states 0 and 1. Any other state, including 3, is a no-op, so a second click does
- * not stop twice.
+ * Acts only in State_Pause and State_Run. Any other state, including State_End, is a no-op, so a
+ * second click does not stop twice.
  */
 public class StopPaintAction extends Action {
 	private GraphView view;
@@ -23,7 +23,7 @@ public class StopPaintAction extends Action {
 	@Override
 	public void run() {
 		int state = this.view.getState();
-		if(state==0||state==1) {
+		if(state==GraphView.State_Pause||state==GraphView.State_Run) {
 			this.view.stopPaint();
 		}
 	}
