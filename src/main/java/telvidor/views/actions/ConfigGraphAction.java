@@ -6,7 +6,6 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.ui.part.ViewPart;
 
 import telvidor.views.Graph;
 import telvidor.views.GraphView;
@@ -27,7 +26,7 @@ public class ConfigGraphAction extends Action{
 	@Override
 	public void run() {
 		Graph graph = this.view.getGraph();
-		ConfigDialog dialog = new ConfigDialog(((ViewPart)view).getViewSite().getShell());
+		ConfigDialog dialog = new ConfigDialog(view.getViewSite().getShell());
 		dialog.setMaxLen(graph.getMaxLen());
 		dialog.setLineWidth(graph.getPaintBold());
 		// The delay is cast to int before being shown, so any fractional part is dropped.

@@ -10,7 +10,6 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.FileDialog;
-import org.eclipse.ui.part.ViewPart;
 
 import telvidor.views.Graph;
 import telvidor.views.GraphView;
@@ -33,8 +32,7 @@ public class ExportToCSVAction extends Action {
 			if(view.getState()==GraphView.State_Run) {
 				view.pausePaint();
 				// startAction must be a StartPaintAction or this cast throws.
-				StartPaintAction action = ((StartPaintAction)view.startAction);
-				action.setRunLabel();
+				((StartPaintAction)view.startAction).setRunLabel();
 			}
 			
 			String res = openFileDialog();
@@ -50,10 +48,9 @@ public class ExportToCSVAction extends Action {
 		}
 	}
 	protected String openFileDialog() {
-        FileDialog dialog = new FileDialog(((ViewPart)view).getViewSite().getShell(), SWT.SAVE);
+        FileDialog dialog = new FileDialog(view.getViewSite().getShell(), SWT.SAVE);
         dialog.setFilterExtensions(new String[] {"*.csv"});
         // 打开文件选择对话框，并获取选定的文件路径
-        String filePath = dialog.open();
-        return filePath;
+        return dialog.open();
     }
 }
