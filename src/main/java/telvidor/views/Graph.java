@@ -180,7 +180,7 @@ public class Graph {
 	}
 	
 	
-	public void updataAllSeriesFromDataModel() {
+	public void updateAllSeriesFromDataModel() {
 		if(DataModel!=null) {
 			Map<String, Expression> res = DataModel.getListenExpressions();
 			for(Map.Entry<String, Expression> entry : res.entrySet())
@@ -317,14 +317,14 @@ public class Graph {
 	
 	public void startPaint() {
 		chartTitle.setText("Live Graph(Running)");
-		setPoolThreadState(Status_Run);		
+		setPollThreadState(Status_Run);		
 	}
 	
 	/**
 	 * Also clears the data model's listened expressions, so a later start begins with no series.
 	 */
 	public void stopPaint() {
-		setPoolThreadState(Status_Stop);
+		setPollThreadState(Status_Stop);
 		DataModel.clearListenExpression();
 		chartTitle.setText("Live Graph(Terminate)");
 		reset();
@@ -332,16 +332,16 @@ public class Graph {
 
 	public void pausePaint() {
 		chartTitle.setText("Live Graph(Pause)");
-		setPoolThreadState(Status_Stop);
+		setPollThreadState(Status_Stop);
 	}
 	
 	public void continuePaint() {
 		chartTitle.setText("Live Graph(Running)");
-		setPoolThreadState(Status_Run);
+		setPollThreadState(Status_Run);
 	}
 	
 	public void dispose() {
-		setPoolThreadState(Status_Dispose);
+		setPollThreadState(Status_Dispose);
 	}
 
 	/**
@@ -359,7 +359,7 @@ public class Graph {
 	 * Called from the UI thread and read by the poll thread, hence synchronized. Setting the
 	 * current state again does nothing.
 	 */
-	private synchronized void setPoolThreadState(int newState)
+	private synchronized void setPollThreadState(int newState)
 	{
 		if (newState == state) return;
 
@@ -396,7 +396,7 @@ public class Graph {
 		chartComposite.getDisplay().asyncExec(()-> {
 			if (!chartComposite.isDisposed() && getPollThreadState() == Status_Run) 
 			{
-				updataAllSeriesFromDataModel();
+				updateAllSeriesFromDataModel();
 				if (!chartComposite.isDisposed()) 
 					chartComposite.forceRedraw();			
 			}

@@ -36,7 +36,7 @@ public class GraphView extends ViewPart {
 	public Action startAction;
 	public Action stopAction;
 	public Action configAction;
-	public Action exprotAction;
+	public Action exportAction;
 	
 	/**
 	 * Starts as State_End, which matches the stopped state the graph starts in.
@@ -165,14 +165,14 @@ public class GraphView extends ViewPart {
 		startAction=new StartPaintAction(this);		
 		stopAction= new StopPaintAction(this);
 		configAction=new ConfigGraphAction(this);
-		exprotAction=new ExportToCSVAction(this);
+		exportAction=new ExportToCSVAction(this);
 		
 		IActionBars bars=this.getViewSite().getActionBars();
 		IToolBarManager toolbar=bars.getToolBarManager();
 		toolbar.add(startAction);
 		toolbar.add(stopAction);
 		toolbar.add(configAction);
-		toolbar.add(exprotAction);
+		toolbar.add(exportAction);
 	}
 
 	@Override

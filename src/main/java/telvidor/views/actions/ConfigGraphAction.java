@@ -52,10 +52,10 @@ public class ConfigGraphAction extends Action{
 			}
 			if(!lineWidthStr.isEmpty()) {
 				try {
-					float lineWidthint = Float.parseFloat(lineWidthStr);
+					float lineWidth = Float.parseFloat(lineWidthStr);
 					// A width of 0 is accepted; only negatives are dropped.
-					if(lineWidthint>=0) {
-						graph.setStroke(lineWidthint);
+					if(lineWidth>=0) {
+						graph.setStroke(lineWidth);
 					}
 				}
 				catch(Exception e) {

@@ -54,7 +54,7 @@ public class ConfigDialog extends Dialog{
 		lineWidthText.setLayoutData(new GridData(200, SWT.DEFAULT));
 		lineWidthText.setText(String.valueOf(lineWidth));
 		lineWidthText.addModifyListener(e->{
-			updataLineWidth();
+			updateLineWidth();
 		});
 		
 		Label label3 = new Label(container, SWT.NONE);
@@ -69,7 +69,7 @@ public class ConfigDialog extends Dialog{
 		
 		return container;
 	}
-	private void updataLineWidth() {
+	private void updateLineWidth() {
 		lineWidthString = lineWidthText.getText();
 	}
 	private void updateMaxLen() {
